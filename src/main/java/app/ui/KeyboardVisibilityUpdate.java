@@ -62,7 +62,7 @@ public final class KeyboardVisibilityUpdate implements Runnable {
         // otherwise.
         if (kDialog.sendMode != enabled) {
             kDialog.sendMode = enabled;
-            kDialog.enterButton.setImageDrawable(enabled ? kDialog.sendDrawable : kDialog.tickDrawable);
+            kDialog.enterButton.setImageDrawable(enabled ? kDialog.sendIcon : kDialog.tickIcon);
         }
         // The soft input mode is set once before show and switched again after it.
         kDialog.getWindow().setSoftInputMode(16);

@@ -627,7 +627,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 				hideSystemUI();
 			}
 		});
-		resolveStorageRoot();
+		storageRoot = resolveStorageRoot();
 		GetGLExtensions=false;
 
 		displayMetrics = new DisplayMetrics();
@@ -1115,6 +1115,9 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 			public void run() {
 				try {
 					moviePlayer=new MediaPlayer();
+					moviePlayer.setOnPreparedListener(WarMedia.this);
+					moviePlayer.setOnCompletionListener(WarMedia.this);
+					moviePlayer.setOnErrorListener(WarMedia.this);
 					moviePlayer.setDataSource(fnamex);
 					int w = 0;
 					while(!isVideoSurfaceReady()) {
@@ -1172,6 +1175,9 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 			public void run() {
 				try {
 					moviePlayer = new MediaPlayer();
+					moviePlayer.setOnPreparedListener(WarMedia.this);
+					moviePlayer.setOnCompletionListener(WarMedia.this);
+					moviePlayer.setOnErrorListener(WarMedia.this);
 					moviePlayer.setDataSource(new RandomAccessFile(new File(fnamex),"r").getFD(), movieOffset, movieLength);
 					int w = 0;
 					while(!isVideoSurfaceReady()) {
