@@ -75,6 +75,7 @@ public final class AppHost {
     }
 
     public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
