@@ -75,7 +75,10 @@ public class MainActivity extends WarMedia {
         mainHandler = new Handler(Looper.getMainLooper());
         super.onCreate(savedInstanceState);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        new File(storageRoot + "AGSAMP/crashes/").mkdirs();
+        // storageRoot is "" when storage was unavailable; no folder is made relative to the working directory then.
+        if (!storageRoot.isEmpty()) {
+            new File(storageRoot + "AGSAMP/crashes/").mkdirs();
+        }
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
 
         SurfaceView surfaceView = new SurfaceView(this);
