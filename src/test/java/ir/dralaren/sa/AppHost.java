@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run: mounted storage, the device's media decoder, the window's surfaces and
@@ -59,10 +60,7 @@ public final class AppHost {
         MainActivity activity = launch();
         idle(600);
         ProgressBar bar = activity.findViewById(R.id.progress);
-        for (int i = 0; i < 400 && (bar.getMax() == 0 || bar.getProgress() < bar.getMax()); i++) {
-            sleep(25);
-            idle(0);
-        }
+        until(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax());
         return activity;
     }
 
@@ -77,6 +75,14 @@ public final class AppHost {
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper while the app's other threads work, until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            sleep(25);
+            idle(20);
+        }
     }
 
     public static void sleep(long millis) {

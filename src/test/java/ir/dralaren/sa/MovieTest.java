@@ -82,8 +82,7 @@ public class MovieTest {
         assertEquals(100, activity.leftCell.getLayoutParams().width);
         assertEquals(640, activity.centerCell.getLayoutParams().width);
         AppHost.createSurface(activity.videoSurfaceView, 640, 360);
-        AppHost.sleep(1200);
-        AppHost.idle(20);
+        AppHost.until(() -> activity.IsMoviePlaying() == 2);
         assertEquals(2, activity.IsMoviePlaying());
         assertTrue(activity.moviePlayer.isLooping());
 
@@ -107,7 +106,6 @@ public class MovieTest {
         assertEquals(0, activity.IsMoviePlaying());
         assertEquals(View.GONE, activity.vidView.getVisibility());
 
-        AppHost.sleep(1000);
         fromEngine(() -> activity.PlayMovie("movies\\intro", 1f));
         assertEquals(2, activity.IsMoviePlaying());
         AppHost.idle(60000);
@@ -123,14 +121,13 @@ public class MovieTest {
         fromEngine(() -> activity.PlayMovie("movies\\intro", 1f));
         AppHost.idle(3000);
         AppHost.controller.pause();
-        AppHost.sleep(300);
+        AppHost.until(() -> activity.moviePaused);
         assertEquals(2, activity.IsMoviePlaying());
         assertTrue(activity.moviePaused);
         assertTrue(activity.moviePausedLocation >= 3000);
 
         AppHost.controller.resume();
-        AppHost.sleep(300);
-        AppHost.idle(20);
+        AppHost.until(() -> !activity.moviePaused && activity.IsMoviePlaying() == 2);
         assertFalse(activity.moviePaused);
         assertEquals(2, activity.IsMoviePlaying());
         assertTrue(activity.moviePlayer.getCurrentPosition() >= 3000);

@@ -126,13 +126,9 @@ public class StartupTest {
     public void loadingMusicFadesOutInFourTicksAfterTheUnpacking() {
         MainActivity activity = AppHost.start();
         MediaPlayer music = activity.loadingMusic;
-        AppHost.sleep(1200);
-        AppHost.idle(0);
-        assertEquals(0.5f, shadowOf(music).getLeftVolume(), 0.26f);
-        for (int i = 0; i < 100 && activity.loadingMusic != null; i++) {
-            AppHost.sleep(50);
-            AppHost.idle(0);
-        }
+        AppHost.until(() -> shadowOf(music).getLeftVolume() > 0);
+        assertEquals(0.75f, shadowOf(music).getLeftVolume(), 0f);
+        AppHost.until(() -> activity.loadingMusic == null);
         assertNull(activity.loadingMusic);
         assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
