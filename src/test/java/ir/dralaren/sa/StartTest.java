@@ -35,6 +35,8 @@ public class StartTest {
         System.out.println("Screenshot: " + shot.getAbsolutePath());
         System.out.println("The screen shows:");
         print(activity.findViewById(android.R.id.content), "  ");
+        File data = new File(activity.storageRoot + "AGSAMP");
+        System.out.println("Game data folder " + data + ": " + java.util.Arrays.toString(data.list()));
 
         ProgressBar bar = activity.findViewById(R.id.progress);
         assertEquals(4, bar.getMax());
