@@ -31,12 +31,7 @@ public class EGLImpl implements EGL10 {
         int wanted = attrib(attrib_list, EGL_DEPTH_SIZE, 0), found = 0;
         for (int depth : depthSizes) {
             if (depth >= wanted && found < config_size) {
-                final int size = depth;
-                configs[found++] = new EGLConfig() {
-                    public String toString() {
-                        return "depth " + size;
-                    }
-                };
+                configs[found++] = new EGLConfig() {};
             }
         }
         num_config[0] = found;
