@@ -25,6 +25,10 @@ public final class FontLoader {
                 family = new FontFamily.Builder(new Font.Builder(baseFile).build()).build();
             } catch (Exception e) {
             }
+            // Without the base font there is no typeface to build; the caller keeps its own.
+            if (family == null) {
+                return null;
+            }
             Typeface.CustomFallbackBuilder fallBuilder = new Typeface.CustomFallbackBuilder(family);
             for (String fallback : fallbacks) {
                 File fallbackFile = new File(fallback);

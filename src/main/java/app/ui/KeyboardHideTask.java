@@ -5,12 +5,12 @@ import ir.dralaren.sa.MainActivity;
 import ir.dralaren.sa.VirtualKeyboardHandler;
 
 public final class KeyboardHideTask implements Runnable {
-    public final boolean notifyDismissed;
+    public final boolean silent;
     public final boolean keepVisible;
     public final boolean dismissDialog;
 
-    public KeyboardHideTask(boolean notifyDismissed, boolean keepVisible, boolean dismissDialog){
-        this.notifyDismissed = notifyDismissed;
+    public KeyboardHideTask(boolean silent, boolean keepVisible, boolean dismissDialog){
+        this.silent = silent;
         this.keepVisible = keepVisible;
         this.dismissDialog = dismissDialog;
     }
@@ -23,8 +23,8 @@ public final class KeyboardHideTask implements Runnable {
         if (MainActivity.inputMethodManager != null && kDialog.editText != null) {
             MainActivity.inputMethodManager.hideSoftInputFromWindow(kDialog.editText.getWindowToken(), 0);
             kDialog.editText.clearFocus();
-            // The dismissal callback runs only when notifyDismissed is false.
-            if (!notifyDismissed) {
+            // The engine is told of the dismissal unless the hide is silent.
+            if (!silent) {
                 VirtualKeyboardHandler.InputKeyboardDismissed();
             }
             // dismissDialog wins over keepVisible; the dialog stays shown only when both are false

@@ -196,8 +196,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	}
 
 	public boolean FileRename(String oldName, String newName, int i) {
-		new File(storageRoot + "/" + oldName.replace('\\', '/')).renameTo(new File(storageRoot + "/" + newName.replace('\\', '/')));
-		return true;
+		return new File(storageRoot + "/" + oldName.replace('\\', '/')).renameTo(new File(storageRoot + "/" + newName.replace('\\', '/')));
 	}
 
 	public String GetAndroidBuildinfo(int selector) {
@@ -1129,12 +1128,18 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 							}
 							moviePlayer=null;
 							hideMovieViews();
+							movieState=0;
+							return;
 						}
 						mSleep(100);
 					}
 					moviePlayer.setDisplay(moviePlaybackHolder);
 					moviePlayer.prepareAsync();
 				} catch (Exception ex) {
+					if(moviePlayer!=null)
+						moviePlayer.release();
+					moviePlayer=null;
+					movieState=0;
 				}
 			}
 		});		
@@ -1178,7 +1183,9 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 					moviePlayer.setOnPreparedListener(WarMedia.this);
 					moviePlayer.setOnCompletionListener(WarMedia.this);
 					moviePlayer.setOnErrorListener(WarMedia.this);
-					moviePlayer.setDataSource(new RandomAccessFile(new File(fnamex),"r").getFD(), movieOffset, movieLength);
+					try (RandomAccessFile movieFile = new RandomAccessFile(new File(fnamex),"r")) {
+						moviePlayer.setDataSource(movieFile.getFD(), movieOffset, movieLength);
+					}
 					int w = 0;
 					while(!isVideoSurfaceReady()) {
 						mSleep(100);
@@ -1199,6 +1206,8 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 					movieState=0;
 				} catch (Exception ex) {
 					System.out.println("creation failed error  " + ex.getMessage());
+					if(moviePlayer!=null)
+						moviePlayer.release();
 					moviePlayer=null;
 					movieState=0;
 				}

@@ -15,10 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import app.ui.FontLoadTask;
+import ir.dralaren.agsdk.ASLHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -203,5 +207,10 @@ public class InputBarTest {
         Typeface typeface = dialog.editText.getTypeface();
         assertNotEquals(Typeface.DEFAULT, typeface);
         assertSame(typeface, dialog.slashButton.getTypeface());
+
+        new File(ASLHelper.GetAPKFilesDir() + "/AGSAMP/OpenSans.ttf").delete();
+        new FontLoadTask(dialog).run();
+        AppHost.idle(0);
+        assertSame(typeface, dialog.editText.getTypeface());
     }
 }

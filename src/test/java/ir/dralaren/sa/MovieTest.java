@@ -50,6 +50,10 @@ public class MovieTest {
     @Test
     public void playMovieShowsTheFullScreenViewOverTheAssetScreen() throws Exception {
         MainActivity activity = startWithMovie("movies/intro.m4v");
+        fromEngine(() -> activity.PlayMovie("movies\\intro", 0.5f));
+        assertEquals(0, activity.movieState);
+        assertNull(activity.moviePlayer);
+
         AppHost.createSurface(activity.vidView, 1280, 720);
         fromEngine(() -> activity.PlayMovie("movies\\intro", 0.5f));
         assertSame(activity.findViewById(android.R.id.content), activity.vidView.getParent());
