@@ -61,9 +61,9 @@ JNIEXPORT void JNICALL Java_ir_dralaren_sa_VirtualKeyboardHandler_InputSelection
     say(env, line);
 }
 
-JNIEXPORT void JNICALL Java_ir_dralaren_sa_VirtualKeyboardHandler_InputTextChanged(JNIEnv *env, jclass cls, jstring text, jint opt)
+JNIEXPORT void JNICALL Java_ir_dralaren_sa_VirtualKeyboardHandler_InputTextChanged(JNIEnv *env, jclass cls, jstring text, jint cursor)
 {
-    say_text(env, "engine: InputTextChanged(%s, %d)", text, opt, 0);
+    say_text(env, "engine: InputTextChanged(%s, %d)", text, cursor, 0);
 }
 
 JNIEXPORT void JNICALL Java_ir_dralaren_sa_VirtualKeyboardHandler_InputUpDownPressed(JNIEnv *env, jclass cls, jboolean down)

@@ -56,7 +56,7 @@ public final class EglSurfaceCallback implements SurfaceHolder.Callback {
                     a.showFatalError("EGL make current failed with error: " + a.egl.eglGetError());
                 }
                 else {
-                    a.unusedText = a.gl.glGetString(7939);
+                    a.glExtensions = a.gl.glGetString(7939);
                     // Releases the context at once, so this callback leaves nothing current on its
                     // thread.
                     a.egl.eglMakeCurrent(a.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);

@@ -16,7 +16,7 @@ public final class FontLoader {
 
     // Build custom typeface with fallbacks
     public static Typeface loadTypeface(String legacyPath, String base, String[] fallbacks) {
-        Typeface ran = null;
+        Typeface typeface = null;
         // On API 29 and later a new Typeface is built on every call; nothing is cached.
         if (Build.VERSION.SDK_INT >= 29) {
             File baseFile = new File(base);
@@ -42,15 +42,15 @@ public final class FontLoader {
             // Characters missing from the base and every fallback file are drawn with the system
             // sans-serif font.
             fallBuilder.setSystemFallback("sans-serif");
-            ran = fallBuilder.build();
+            typeface = fallBuilder.build();
         } else {
             if (typefaceCache.containsKey(legacyPath)) {
-                ran = (Typeface) typefaceCache.get(legacyPath);
+                typeface = (Typeface) typefaceCache.get(legacyPath);
             } else {
-                ran = Typeface.createFromFile(legacyPath);
-                typefaceCache.put(legacyPath, ran);
+                typeface = Typeface.createFromFile(legacyPath);
+                typefaceCache.put(legacyPath, typeface);
             }
         }
-        return ran;
+        return typeface;
     }
 }

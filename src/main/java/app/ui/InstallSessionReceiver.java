@@ -54,8 +54,8 @@ public final class InstallSessionReceiver extends BroadcastReceiver {
                         // The first eligible failure on API 31 and later retries
                         // installUpdateApk(true) once per process; every later one falls back to
                         // installApkWithIntent.
-                        if (!MainActivity.unusedFlag && Build.VERSION.SDK_INT >= 31) {
-                            MainActivity.unusedFlag = true;
+                        if (!MainActivity.installRetried && Build.VERSION.SDK_INT >= 31) {
+                            MainActivity.installRetried = true;
                             MainActivity.instance.installUpdateApk(true);
                             break;
                         } else {

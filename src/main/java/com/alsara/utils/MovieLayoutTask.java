@@ -21,11 +21,11 @@ public final class MovieLayoutTask  implements Runnable {
 	final float movieVolume;
 	final int movieOffset;
 
-	public MovieLayoutTask(WarMedia mediaPlayer, int len,
+	public MovieLayoutTask(WarMedia media, int movieLength,
 						   String moviePath,  float movieVolume, int movieOffset) {
 
-		this.media = mediaPlayer;
-		this.movieLength = len;
+		this.media = media;
+		this.movieLength = movieLength;
 		this.moviePath = moviePath;
 		this.movieVolume = movieVolume;
 		this.movieOffset = movieOffset;
@@ -128,10 +128,10 @@ public final class MovieLayoutTask  implements Runnable {
 		media.textSurfaceView.setZOrderOnTop(true);
 		media.textSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 		// The text overlay covers the whole content area, independent of the video window.
-		WindowManager.LayoutParams youshallnotpass = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams textParams = new WindowManager.LayoutParams(
 	    WindowManager.LayoutParams.MATCH_PARENT,
 	    WindowManager.LayoutParams.MATCH_PARENT);
-		media.addContentView(media.textSurfaceView, youshallnotpass);
+		media.addContentView(media.textSurfaceView, textParams);
 
 		// This routes isVideoSurfaceReady to videoSurfaceReady and lets hideMovieViews hide this
 		// layout.

@@ -15,15 +15,15 @@ public final class VideoSurfaceCallback implements SurfaceHolder.Callback{
 	}
 
 	@Override
-	public final void surfaceChanged(final SurfaceHolder paramSurfaceHolder, final int paramInt1, final int paramInt2, final int paramInt3){
+	public final void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height){
 		// Keeps windowWidth and windowHeight in step with the surface; layoutVideo uses them in
 		// fixedSize mode.
-		task.media.windowWidth = paramInt2;
-		task.media.windowHeight = paramInt3;
+		task.media.windowWidth = width;
+		task.media.windowHeight = height;
 	}
 
 	@Override
-	public final void surfaceCreated(final SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceCreated(final SurfaceHolder holder) {
 		task.media.videoSurfaceReady = true;
 		if(!task.media.videoSurfaceCreatedOnce){
 			task.media.videoSurfaceCreatedOnce = true;
@@ -31,7 +31,7 @@ public final class VideoSurfaceCallback implements SurfaceHolder.Callback{
 	}
 
 	@Override
-	public final void surfaceDestroyed(final SurfaceHolder paramSurfaceHolder){
+	public final void surfaceDestroyed(final SurfaceHolder holder){
 		if(task.media.textSurfaceView != null){
 			task.media.textSurfaceView.setVisibility(View.GONE);
 		}

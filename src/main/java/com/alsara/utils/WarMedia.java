@@ -137,7 +137,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	public int movieLength = 0;
 	public float movieVolume = 0.5f;
 
-	public ActivityManager producerContext = null;
+	public ActivityManager activityManager = null;
 	public ActivityManager.MemoryInfo memory_info = null;
 
 	boolean MovieIsSkippable = false;
@@ -200,22 +200,22 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	}
 
 	public String GetAndroidBuildinfo(int selector) {
-		String x = "UNKNOWN";
+		String info = "UNKNOWN";
 		switch(selector) {
 		case 0:
-			x=Build.MANUFACTURER;
+			info=Build.MANUFACTURER;
 			break;
 		case 1:
-			x=Build.PRODUCT;
+			info=Build.PRODUCT;
 			break;
 		case 2:
-			x=Build.MODEL;
+			info=Build.MODEL;
 			break;
 		case 3:
-			x=Build.HARDWARE;
+			info=Build.HARDWARE;
 			break;
 		}
-		return x;
+		return info;
 	}
 
 	public int GetAvailableMemory() {
@@ -283,14 +283,14 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		if(glVendor.contains("NVIDIA")) {
 			type+=2;
 		}
-		int xn;
+		int cores;
 		try {
 			//Get number of cores
-		    xn = new File("/sys/devices/system/cpu/").listFiles(new CpuCoreFilter()).length;
+		    cores = new File("/sys/devices/system/cpu/").listFiles(new CpuCoreFilter()).length;
 		} catch (Exception e) {
-			xn=1;
+			cores=1;
 		}
-		type += xn*4;
+		type += cores*4;
 		type += this.avail_mem * 64;
 		type += ((	this.isSmallScreen )?1:0) ;
 		return type;
@@ -325,8 +325,8 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		return 0;
 	}
 
-	public void MovieClearText(boolean pendging) {
-		if(pendging) {
+	public void MovieClearText(boolean pending) {
+		if(pending) {
 			pendingMovieText="";
 		}else {
 			movieText="";
@@ -336,18 +336,18 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 
 	/**
 	 * With pending true, the text goes to pendingMovieText and movieText is untouched. With
-	 * fontSize_n_back false, the text is stored but held back until a touch reveals it in
+	 * show false, the text is stored but held back until a touch reveals it in
 	 * onTouchEvent, and only the text surface is made visible.
 	 */
-	public void MovieSetText(String s, boolean fontSize_n_back, boolean pending) {
+	public void MovieSetText(String s, boolean show, boolean pending) {
 		if(pending) {
 			pendingMovieText=s;
 		}else {
-			movieTextPending=!fontSize_n_back;
-			movieTextShown=fontSize_n_back;
+			movieTextPending=!show;
+			movieTextShown=show;
 			movieText=s;
 		}
-		if(fontSize_n_back) {
+		if(show) {
 			runOnUiThread(new MovieTextRefresher(this));
 		}else {
 			runOnUiThread(new Runnable() {
@@ -582,11 +582,11 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	 * StopMovie does.
 	 */
 	@Override
-	public final void onCompletion(MediaPlayer arg0) {
-		if(arg0.equals(moviePlayer)) {
+	public final void onCompletion(MediaPlayer mp) {
+		if(mp.equals(moviePlayer)) {
 			moviePlayer=null;
 			try {
-				arg0.release();
+				mp.release();
 			}catch(IllegalStateException ex) {
 			}
 			hideMovieViews();
@@ -874,10 +874,10 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		// the error task. Returns "" on failure.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
-				File ff = getExternalFilesDir(null);
-				String bk1 = ff.getAbsolutePath();
-				storageRootBase = bk1.substring(0,bk1.indexOf("/Android"));
-				return ff.getAbsolutePath() + "/";
+				File dir = getExternalFilesDir(null);
+				String path = dir.getAbsolutePath();
+				storageRootBase = path.substring(0,path.indexOf("/Android"));
+				return dir.getAbsolutePath() + "/";
 			}catch(Exception e) {
 			}
 		}
@@ -890,12 +890,12 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	 * total_mem are in MB. Example: 3,221,225,472 bytes available gives 3072.
 	 */
 	public final void refreshMemoryInfo() {
-		if(producerContext == null) {
-        	producerContext = (ActivityManager)super.getSystemService( Context.ACTIVITY_SERVICE );
+		if(activityManager == null) {
+        	activityManager = (ActivityManager)super.getSystemService( Context.ACTIVITY_SERVICE );
 			memory_info = new ActivityManager.MemoryInfo();
 		}
 		
-	    producerContext.getMemoryInfo(memory_info);
+	    activityManager.getMemoryInfo(memory_info);
 	    this.lowThreshhold = (int) (memory_info.threshold / 1024);
 	    this.avail_mem = (int) (memory_info.availMem / 1024 / 1024);
 	    this.total_mem = (int)(memory_info.totalMem / 1024 / 1024);
@@ -1335,8 +1335,8 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		return "";
 	}
 
-	public void MovieDisplayText(boolean display_n_back) {
-		if(display_n_back) {
+	public void MovieDisplayText(boolean display) {
+		if(display) {
 			runOnUiThread(new MovieTextRefresher(this));
 		}
 	}
@@ -1424,8 +1424,8 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	 * afterwards.
 	 */
 	@Override
-	public final boolean onError(MediaPlayer arg0, int what, int extra) {
-		System.out.println("onError what "+ what +" exra "+ extra);
+	public final boolean onError(MediaPlayer mp, int what, int extra) {
+		System.out.println("onError what "+ what +" extra "+ extra);
 		return true;
 	}
 

@@ -116,8 +116,8 @@ public class KeyboardDialog extends Dialog {
      * When the first flag is true, the slash button and right divider are shown at once. When it
      * is false, they are hidden, instantly if the second flag is true, otherwise by fading.
      */
-    public static void updateButtonState(boolean animate, boolean animation) {
-        if (animate) {
+    public static void updateButtonState(boolean show, boolean instant) {
+        if (show) {
             // The listener is cleared before cancel, because cancel still fires onAnimationEnd,
             // and the fade listener would then hide the view that is about to be shown.
             instance.slashButton.animate().setListener(null).cancel();
@@ -140,7 +140,7 @@ public class KeyboardDialog extends Dialog {
         // until the next show. The fade path clears it in fadeOut's end callback.
         if (!instance.animating) {
             instance.animating = true;
-            if (animation) {
+            if (instant) {
                 instance.slashButton.setVisibility(8);
                 instance.rightDivider.setVisibility(8);
 

@@ -50,7 +50,7 @@ public class MainActivity extends WarMedia {
     /**
      * Set once InstallSessionReceiver has used its one retry of the session install.
      */
-    public static boolean unusedFlag = false;
+    public static boolean installRetried = false;
     public Handler mainHandler;
     public SurfaceHolder surfaceHolder;
     public MediaPlayer loadingMusic;
@@ -62,7 +62,7 @@ public class MainActivity extends WarMedia {
     public GL10 gl;
     public int eglError;
     public int[] eglConfigAttribs;
-    public String unusedText;
+    public String glExtensions;
 
     static {
         System.loadLibrary("WarEngine");

@@ -28,7 +28,7 @@ public class VirtualKeyboardHandler {
 
     public static native void InputSelectionChanged(int start, int end);
 
-    public static native void InputTextChanged(String text, int opt);
+    public static native void InputTextChanged(String text, int cursor);
 
     public static native void InputUpDownPressed(boolean down);
 
@@ -43,16 +43,16 @@ public class VirtualKeyboardHandler {
             // only.
             Rect rect = KeyboardDialog.visibleFrame;
             KeyboardDialog.instance.editText.getWindowVisibleDisplayFrame(rect);
-            float letHeight = ((height - (rect.bottom - rect.top)) + KeyboardDialog.instance.editText.getHeight());
-            return letHeight < 0.0f ? 0.0f : letHeight;
+            float size = ((height - (rect.bottom - rect.top)) + KeyboardDialog.instance.editText.getHeight());
+            return size < 0.0f ? 0.0f : size;
         }
         String text = KeyboardDialog.pendingText;
         return 0;
     }
 
-    public static void hideKeyboard(boolean cancel) {
+    public static void hideKeyboard(boolean silent) {
         if (activeDialog != null) {
-            MainActivity.instance.runOnUiThread(new KeyboardHideTask(cancel, false, false));
+            MainActivity.instance.runOnUiThread(new KeyboardHideTask(silent, false, false));
         }
         // This is cleared at once, so getKeyboardSize returns 0 before the posted hide task runs.
         keyboardVisible = false;

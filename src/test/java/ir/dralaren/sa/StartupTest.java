@@ -55,7 +55,7 @@ public class StartupTest {
         MainActivity activity = AppHost.start();
         assertEquals(24, activity.eglConfigAttribs[7]);
         assertNotNull(activity.eglContext);
-        assertEquals("", activity.unusedText);
+        assertEquals("", activity.glExtensions);
         assertNotNull(activity.findViewById(R.id.progress));
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -137,7 +137,7 @@ public class StartupTest {
     @Test
     public void updateInstallCommitsASessionRetriesOnceThenHandsTheFileToTheInstaller() throws Exception {
         MainActivity activity = AppHost.start();
-        MainActivity.unusedFlag = false;
+        MainActivity.installRetried = false;
         File apk = new File(activity.storageRoot + "AGSAMP/update.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[1000]);
@@ -148,7 +148,7 @@ public class StartupTest {
         PackageInstaller.SessionInfo first = installer.getAllSessions().get(0);
         shadow.setSessionFails(first.getSessionId());
         AppHost.idle(0);
-        assertTrue(MainActivity.unusedFlag);
+        assertTrue(MainActivity.installRetried);
         assertEquals(2, installer.getAllSessions().size());
         PackageInstaller.SessionInfo retry = installer.getAllSessions().get(1);
         shadow.setSessionFails(retry.getSessionId());
@@ -174,7 +174,7 @@ public class StartupTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("no space (6)"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        MainActivity.unusedFlag = true;
+        MainActivity.installRetried = true;
         PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
         int session = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
         receiver.onReceive(activity, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT)
