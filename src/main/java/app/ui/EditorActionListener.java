@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import ir.dralaren.sa.MainActivity;
@@ -11,7 +12,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only these two action ids count as OK; every other action is left to the default
         // handling.
-        if (actionId != 6 && actionId != 4) {
+        if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_SEND) {
             return false;
         }
         MainActivity.instance.runOnView(new Runnable() {

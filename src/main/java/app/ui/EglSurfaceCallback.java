@@ -7,6 +7,7 @@ import ir.dralaren.sa.MainActivity;
 import ir.dralaren.sa.R;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Holds the activity whose EGL fields this callback fills in; all EGL setup happens on the first
@@ -48,15 +49,15 @@ public final class EglSurfaceCallback implements SurfaceHolder.Callback {
             else {
                 a.eglSurface = a.egl.eglCreateWindowSurface(a.eglDisplay, a.eglConfig, a.surfaceHolder, null);
                 int[] tempvals = new int[1];
-                a.egl.eglQuerySurface(a.eglDisplay, a.eglSurface, 12375, tempvals);
-                a.egl.eglQuerySurface(a.eglDisplay, a.eglSurface, 12374, tempvals);
+                a.egl.eglQuerySurface(a.eglDisplay, a.eglSurface, EGL10.EGL_WIDTH, tempvals);
+                a.egl.eglQuerySurface(a.eglDisplay, a.eglSurface, EGL10.EGL_HEIGHT, tempvals);
 
                 // The bind is tried twice; the error shown comes from the second attempt.
                 if (!a.egl.eglMakeCurrent(a.eglDisplay, a.eglSurface, a.eglSurface, a.eglContext) && !a.egl.eglMakeCurrent(a.eglDisplay, a.eglSurface, a.eglSurface, a.eglContext)) {
                     a.showFatalError("EGL make current failed with error: " + a.egl.eglGetError());
                 }
                 else {
-                    a.glExtensions = a.gl.glGetString(7939);
+                    a.glExtensions = a.gl.glGetString(GL10.GL_EXTENSIONS);
                     // Releases the context at once, so this callback leaves nothing current on its
                     // thread.
                     a.egl.eglMakeCurrent(a.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);

@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import ir.dralaren.sa.KeyboardDialog;
@@ -39,9 +41,9 @@ public final class KeyboardEditText extends EditText {
                 KeyboardDialog dialog = VirtualKeyboardHandler.activeDialog;
                 if (dialog != null) {
                     Window window = dialog.getWindow();
-                    window.clearFlags(2);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window.setBackgroundDrawable(new ColorDrawable());
-                    window.setLayout(-1, -1);
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     dialog.applyWindowFlags();
                 }
             }

@@ -1,6 +1,9 @@
 package app.ui;
 
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import ir.dralaren.sa.KeyboardDialog;
 import ir.dralaren.sa.MainActivity;
@@ -43,7 +46,7 @@ public final class KeyboardVisibilityUpdate implements Runnable {
                     KeyboardDialog.updateButtonState(true, true);
                 }
                 leftDivider.setVisibility(View.VISIBLE);
-                imeOptions = 301989892;
+                imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEND;
             } else {
                 padStart = MainActivity.dpToPx(10);
                 // Collapsed mode also hides the slash button and right divider, which this branch
@@ -53,7 +56,7 @@ public final class KeyboardVisibilityUpdate implements Runnable {
                 kDialog.slashButton.setVisibility(View.GONE);
                 leftDivider.setVisibility(View.GONE);
                 kDialog.rightDivider.setVisibility(View.GONE);
-                imeOptions = 301989894;
+                imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE;
             }
             editText.setImeOptions(imeOptions);
             editText.setPaddingRelative(padStart, padPixels, MainActivity.dpToPx(48), padPixels);
@@ -65,20 +68,20 @@ public final class KeyboardVisibilityUpdate implements Runnable {
             kDialog.enterButton.setImageDrawable(enabled ? kDialog.sendIcon : kDialog.tickIcon);
         }
         // The soft input mode is set once before show and switched again after it.
-        kDialog.getWindow().setSoftInputMode(16);
+        kDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         kDialog.show();
         if (kDialog.getWindow().getDecorView() != null) {
-            kDialog.getWindow().getDecorView().setVisibility(0);
+            kDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
         }
         kDialog.editText.setFocusableInTouchMode(true);
         kDialog.editText.setFocusable(true);
-        kDialog.getWindow().setSoftInputMode(4);
+        kDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // Focus and the soft keyboard are requested 250 ms after show, not straight away.
         kDialog.editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 kDialog.editText.requestFocus();
-                MainActivity.inputMethodManager.showSoftInput(kDialog.editText, 1);
+                MainActivity.inputMethodManager.showSoftInput(kDialog.editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 250);
     }

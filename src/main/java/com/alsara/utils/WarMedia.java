@@ -459,9 +459,9 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 			lang = "en";
 			break;
 		}
-		getPreferences(0).getString("currentLanguage", "");
+		getPreferences(Context.MODE_PRIVATE).getString("currentLanguage", "");
 		Locale.setDefault(new Locale(lang));
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putString("currentLanguage", lang);
 		editor.commit();
 	}
@@ -1221,7 +1221,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	 */
 	public void SetLocale(String lang) {
 		refreshLocale();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		String region = "";
 		prefs.getString("currentLanguage", "");
 		if("en".equals(lang)) {
@@ -1231,7 +1231,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 			}
 		}
 		Locale.setDefault(new Locale(lang, region));
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putString("currentLanguage", lang);
 		editor.commit();
 	}

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Display;
 import android.view.View;
@@ -43,7 +44,7 @@ import ir.dralaren.agsdk.ASLHelper;
  */
 public class KeyboardDialog extends Dialog {
     public static KeyboardDialog instance;
-    public static int inputType = 1;
+    public static int inputType = InputType.TYPE_CLASS_TEXT;
     public static String pendingText;
     public static int pendingCursor;
     public static boolean passwordMode;
@@ -71,7 +72,7 @@ public class KeyboardDialog extends Dialog {
     public KeyboardDialog(MainActivity mainActivity) {
         super(mainActivity, MainActivity.getResourceId("KeyboardDialog", "style"));
         this.activity = mainActivity;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.editText = new KeyboardEditText(mainActivity);
         this.upButton = new ImageButton(mainActivity);
         this.downButton = new ImageButton(mainActivity);
@@ -100,12 +101,12 @@ public class KeyboardDialog extends Dialog {
      * restore it to 1.
      */
     public static void fadeOut(final View view) {
-        if (view.getVisibility() == 8) return;
+        if (view.getVisibility() == View.GONE) return;
         if (view.getAnimation() != null) return;
         view.animate().alpha(0.0f).setDuration(500L).setListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 if (instance != null)
                     instance.animating = false;
             }
@@ -128,11 +129,11 @@ public class KeyboardDialog extends Dialog {
             instance.animating = false;
             instance.slashButton.setAlpha(1f);
             instance.rightDivider.setAlpha(1f);
-            if (instance.slashButton.getVisibility() == 8) {
-                instance.slashButton.setVisibility(0);
+            if (instance.slashButton.getVisibility() == View.GONE) {
+                instance.slashButton.setVisibility(View.VISIBLE);
             }
-            if (instance.rightDivider.getVisibility() == 8) {
-                instance.rightDivider.setVisibility(0);
+            if (instance.rightDivider.getVisibility() == View.GONE) {
+                instance.rightDivider.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -141,8 +142,8 @@ public class KeyboardDialog extends Dialog {
         if (!instance.animating) {
             instance.animating = true;
             if (instant) {
-                instance.slashButton.setVisibility(8);
-                instance.rightDivider.setVisibility(8);
+                instance.slashButton.setVisibility(View.GONE);
+                instance.rightDivider.setVisibility(View.GONE);
 
             } else {
                 fadeOut(instance.slashButton);
@@ -171,12 +172,11 @@ public class KeyboardDialog extends Dialog {
     }
 
     /**
-     * 129 is a text class with a password variation. The runnable posted by setInputType clears
-     * the transformation first, then this one sets the mask. Both go through runOnUiThread in that
-     * order.
+     * The runnable posted by setInputType clears the transformation first, then this one sets the
+     * mask. Both go through runOnUiThread in that order.
      */
     public static void setInputTypeToPassword() {
-        setInputType(129);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordMode = true;
         MainActivity.instance.runOnUiThread(new Runnable() {
             @Override
@@ -188,29 +188,20 @@ public class KeyboardDialog extends Dialog {
         });
     }
 
-    /**
-     * 33 is a text class with an email address variation.
-     */
     public static void setInputTypeToEmailAddress() {
-        setInputType(33);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
-    /**
-     * 8194 is a number class with the decimal flag.
-     */
     public static void setInputTypeToNumber() {
-        setInputType(8194);
+        setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
-    /**
-     * 3 is the phone class.
-     */
     public static void setInputTypeToPhoneNumber() {
-        setInputType(3);
+        setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
     public static void setInputTypeToText() {
-        setInputType(1);
+        setInputType(InputType.TYPE_CLASS_TEXT);
     }
 
     /**
@@ -219,15 +210,16 @@ public class KeyboardDialog extends Dialog {
      */
     public final void applyWindowFlags() {
         Window window = getWindow();
-        window.setFlags(67108864, 67108864);
-        window.setFlags(1024, 1024);
-        window.getDecorView().setSystemUiVisibility(1792 | 4);
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
         WindowManager.LayoutParams attributes = window.getAttributes();
         // This clears the translucent navigation bit directly on the window's own attributes. The
         // setFlags call below pushes the change, and the nav bar is then drawn with the color set
         // here.
-        attributes.flags &= 0xf7ffffff;
-        window.setFlags(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        attributes.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+        window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setNavigationBarColor(-2135350744);
     }
 
@@ -253,7 +245,7 @@ public class KeyboardDialog extends Dialog {
         this.slashButton.setOnClickListener(new SlashButtonListener());
         this.enterButton.setOnClickListener(new OkClickListener());
 
-        RelativeLayout.LayoutParams keyboardLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams keyboardLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         KeyAwareLayout keyAwareLayout = this.rootLayout;
         keyAwareLayout.addView(keyboardEditText);
         keyAwareLayout.addView(this.upButton);
@@ -285,10 +277,10 @@ public class KeyboardDialog extends Dialog {
                 : EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEND);
 
         Window window = getWindow();
-        window.clearFlags(2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // A ColorDrawable built with no color is transparent, so only the field and buttons draw.
         window.setBackgroundDrawable(new ColorDrawable());
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         applyWindowFlags();
 
         int sdk = Build.VERSION.SDK_INT;
@@ -333,14 +325,14 @@ public class KeyboardDialog extends Dialog {
         this.slashButton.setTextColor(-4644312);
         this.enterButton.setBackground(null);
         this.enterButton.setImageDrawable(this.sendMode ? this.sendIcon : this.tickIcon);
-        RelativeLayout.LayoutParams upButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams upButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         upButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         upButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         upButtonParams.addRule(RelativeLayout.ALIGN_TOP, this.editText.getId());
         upButtonParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.editText.getId());
         upButtonParams.addRule(RelativeLayout.ALIGN_LEFT, this.editText.getId());
 
-        RelativeLayout.LayoutParams downButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams downButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         downButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         downButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         downButtonParams.addRule(RelativeLayout.ALIGN_TOP, this.editText.getId());
@@ -349,17 +341,17 @@ public class KeyboardDialog extends Dialog {
         // This offset places the down button beside the up button rather than on top of it.
         downButtonParams.setMargins(MainActivity.dpToPx(48), 0, 0, 0);
 
-        RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         editTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        RelativeLayout.LayoutParams enterButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams enterButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         enterButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         enterButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         enterButtonParams.addRule(RelativeLayout.ALIGN_TOP, this.editText.getId());
         enterButtonParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.editText.getId());
         enterButtonParams.addRule(RelativeLayout.ALIGN_RIGHT, this.editText.getId());
 
-        RelativeLayout.LayoutParams slashButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams slashButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         slashButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         slashButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         slashButtonParams.addRule(RelativeLayout.ALIGN_TOP, this.editText.getId());
@@ -368,7 +360,7 @@ public class KeyboardDialog extends Dialog {
         // This keeps the slash button clear of the enter button that sits at the end.
         slashButtonParams.setMargins(0, 0, MainActivity.dpToPx(48), 0);
 
-        RelativeLayout.LayoutParams leftDividerParams = new RelativeLayout.LayoutParams(MainActivity.dpToPx(1), -1);
+        RelativeLayout.LayoutParams leftDividerParams = new RelativeLayout.LayoutParams(MainActivity.dpToPx(1), RelativeLayout.LayoutParams.MATCH_PARENT);
         leftDividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         leftDividerParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         leftDividerParams.addRule(RelativeLayout.ALIGN_TOP, this.editText.getId());
@@ -376,7 +368,7 @@ public class KeyboardDialog extends Dialog {
         leftDividerParams.addRule(RelativeLayout.END_OF, this.upButton.getId());
         leftDividerParams.setMargins(MainActivity.dpToPx(48), MainActivity.dpToPx(7), 0, MainActivity.dpToPx(7));
 
-        RelativeLayout.LayoutParams rightDividerParams = new RelativeLayout.LayoutParams(MainActivity.dpToPx(1), -1);
+        RelativeLayout.LayoutParams rightDividerParams = new RelativeLayout.LayoutParams(MainActivity.dpToPx(1), RelativeLayout.LayoutParams.MATCH_PARENT);
         rightDividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rightDividerParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         rightDividerParams.addRule(RelativeLayout.ALIGN_TOP, this.editText.getId());
@@ -393,22 +385,22 @@ public class KeyboardDialog extends Dialog {
         this.rightDivider.setLayoutParams(rightDividerParams);
         // Extended mode shows the slash button only while the starting text is empty.
         if (this.extendedMode) {
-            this.upButton.setVisibility(0);
-            this.downButton.setVisibility(0);
+            this.upButton.setVisibility(View.VISIBLE);
+            this.downButton.setVisibility(View.VISIBLE);
             if (text == null || text.isEmpty()) {
-                this.slashButton.setVisibility(0);
-                this.rightDivider.setVisibility(0);
+                this.slashButton.setVisibility(View.VISIBLE);
+                this.rightDivider.setVisibility(View.VISIBLE);
             } else {
-                this.slashButton.setVisibility(8);
-                this.rightDivider.setVisibility(8);
+                this.slashButton.setVisibility(View.GONE);
+                this.rightDivider.setVisibility(View.GONE);
             }
-            this.leftDivider.setVisibility(0);
+            this.leftDivider.setVisibility(View.VISIBLE);
         } else {
-            this.upButton.setVisibility(8);
-            this.downButton.setVisibility(8);
-            this.slashButton.setVisibility(8);
-            this.leftDivider.setVisibility(8);
-            this.rightDivider.setVisibility(8);
+            this.upButton.setVisibility(View.GONE);
+            this.downButton.setVisibility(View.GONE);
+            this.slashButton.setVisibility(View.GONE);
+            this.leftDivider.setVisibility(View.GONE);
+            this.rightDivider.setVisibility(View.GONE);
         }
     }
 

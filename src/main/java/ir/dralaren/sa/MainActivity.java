@@ -7,6 +7,7 @@ import android.content.pm.PackageInstaller;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class MainActivity extends WarMedia {
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         egl.eglInitialize(eglDisplay, new int[2]);
         eglConfigAttribs = new int[]{EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6, EGL10.EGL_BLUE_SIZE, 5,
-                EGL10.EGL_DEPTH_SIZE, depthBits, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
+                EGL10.EGL_DEPTH_SIZE, depthBits, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];
         if (!egl.eglChooseConfig(eglDisplay, eglConfigAttribs, configs, 1, count) || count[0] < 1) {
@@ -132,7 +133,7 @@ public class MainActivity extends WarMedia {
             return false;
         }
         eglConfig = configs[0];
-        eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, new int[]{0x3098, 2, EGL10.EGL_NONE});
+        eglContext = egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
         if (eglContext == EGL10.EGL_NO_CONTEXT) {
             eglError = egl.eglGetError();
             return false;
