@@ -12,7 +12,7 @@ public final class FontLoader {
     /**
      * Keyed by file path; used only below API 29, where each file is loaded once and then reused.
      */
-    public static final HashMap typefaceCache = new HashMap();
+    public static final HashMap<String, Typeface> typefaceCache = new HashMap<>();
 
     // Build custom typeface with fallbacks
     public static Typeface loadTypeface(String legacyPath, String base, String[] fallbacks) {
@@ -45,7 +45,7 @@ public final class FontLoader {
             typeface = fallBuilder.build();
         } else {
             if (typefaceCache.containsKey(legacyPath)) {
-                typeface = (Typeface) typefaceCache.get(legacyPath);
+                typeface = typefaceCache.get(legacyPath);
             } else {
                 typeface = Typeface.createFromFile(legacyPath);
                 typefaceCache.put(legacyPath, typeface);

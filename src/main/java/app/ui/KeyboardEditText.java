@@ -36,7 +36,6 @@ public final class KeyboardEditText extends EditText {
         // The dialog window is set up again every time the field regains focus, and only when an
         // active dialog exists.
         if (hasFocus) {
-            hasFocus();
             if (MainActivity.instance != null) {
                 KeyboardDialog dialog = VirtualKeyboardHandler.activeDialog;
                 if (dialog != null) {

@@ -12,11 +12,10 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     }
 
     @Override
-    public final  void onCompletion(MediaPlayer mediaPlayer) {
-        MainActivity as = activity;
+    public final void onCompletion(MediaPlayer mediaPlayer) {
         // loadingMusic must still be set here; clearing it afterwards makes a running
         // VolumeFadeTask stop on its next tick.
-        as.loadingMusic.release();
-        as.loadingMusic = null;
+        activity.loadingMusic.release();
+        activity.loadingMusic = null;
     }
 }

@@ -22,27 +22,25 @@ public final class SetTextRunnable implements Runnable {
     public void run() {
         KeyboardDialog dialog = KeyboardDialog.instance;
         KeyboardEditText editText;
-        String str = text;
-        int cursorPos = cursor;
         // Text that arrives before the dialog or field exists is stored as pending rather than
         // lost.
         if (dialog == null || (editText = dialog.editText) == null) {
-            KeyboardDialog.pendingText = str;
-            KeyboardDialog.pendingCursor = cursorPos;
+            KeyboardDialog.pendingText = text;
+            KeyboardDialog.pendingCursor = cursor;
             return;
         }
         // Set around setText so the change watcher does not send this text back as user input.
         editText.suppressTextEvents = true;
-        editText.setText(str);
+        editText.setText(text);
         // A selection error is ignored, leaving the cursor wherever setText put it.
         try {
-            editText.setSelection(cursorPos);
+            editText.setSelection(cursor);
         }
         catch (Exception e) {
         }
         editText.suppressTextEvents = false;
         if (KeyboardDialog.instance.extendedMode) {
-            if (str.isEmpty()) {
+            if (text.isEmpty()) {
                 KeyboardDialog.updateButtonState(true, false);
             } else {
                 KeyboardDialog.updateButtonState(false, false);

@@ -14,14 +14,12 @@ public final class TextChangedNotifier implements Runnable {
 
     @Override
     public void run(){
-        String str = text;
-        int cPos = cursor;
         // The cursor arrives as a UTF-16 index and is passed on as a code point count: in "a😀b"
         // index 3 becomes 2.
-        VirtualKeyboardHandler.InputTextChanged(str, str.codePointCount(0, cPos));
+        VirtualKeyboardHandler.InputTextChanged(text, text.codePointCount(0, cursor));
         // Button state is refreshed only in extended mode.
         if (KeyboardDialog.instance.extendedMode) {
-            if (str.isEmpty()) {
+            if (text.isEmpty()) {
                 KeyboardDialog.updateButtonState(true, false);
             } else {
                 KeyboardDialog.updateButtonState(false, false);

@@ -18,7 +18,6 @@ public final class VolumeFadeTask extends TimerTask {
     public final float step;
 
     public VolumeFadeTask(MainActivity act, Timer timer, float step){
-        super();
         this.activity = act;
         this.timer = timer;
         this.step = step;
@@ -39,7 +38,7 @@ public final class VolumeFadeTask extends TimerTask {
                     timer.purge();
                     return;
                 }
-                volume = volume - VolumeFadeTask.this.step;
+                volume = volume - step;
                 mPlayer.setVolume(volume, volume);
                 if (volume <= 0.0) {
                     timer.cancel();

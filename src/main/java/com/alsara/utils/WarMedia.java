@@ -124,8 +124,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 						pauseOrResumeMovie(false);
 					}
 				}
-			}else {
-				intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION);
 			}
 		}
 	};
@@ -219,14 +217,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	}
 
 	public int GetAvailableMemory() {
-		try {
-			final Runtime runtime = Runtime.getRuntime();
-			long total=Runtime.getRuntime().totalMemory();
-			long free=runtime.freeMemory();
-			long freeMb=free / 1024 / 1024;
-		}catch(Exception e) {
-			e.printStackTrace();
-		}
 		refreshMemoryInfo();
 		return this.avail_mem;
 	}
@@ -299,7 +289,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	public boolean IsAppInstalled(String packageName) {
 		List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		for(int i=0;i<packages.size();i++) {
-			if(packageName.compareToIgnoreCase(packages.get(i).packageName.toString())==0) {
+			if(packageName.compareToIgnoreCase(packages.get(i).packageName)==0) {
 				return true;
 			}
 		}
@@ -381,8 +371,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		tmSerial = "" + tm.getSimSerialNumber();
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	public void PlayMovie(String fname, float volume) {
@@ -459,7 +448,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 			lang = "en";
 			break;
 		}
-		getPreferences(Context.MODE_PRIVATE).getString("currentLanguage", "");
 		Locale.setDefault(new Locale(lang));
 		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putString("currentLanguage", lang);
@@ -480,8 +468,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		}else {
 			View v = getCurrentFocus();
 			if(v != null) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			mgr.toggleSoftInput(0, 0);
 			IsShowingKeyboard=false;
@@ -679,8 +666,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-		audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		refreshMemoryInfo();
 
@@ -732,9 +717,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		if(cachedSurfaceHolder!=null)
 			cachedSurfaceHolder.setKeepScreenOn(false);
 
-		for(int pad=0;pad<4;pad++) {
-			boolean active = gamepads[pad].active;
-		}
 		super.onPause();
 		pauseOrResumeMovie(true);
 		refreshMemoryInfo();
@@ -799,12 +781,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		for(int pad=0;pad<4;pad++) {
-			WarGamepad.Gamepad gamepad = gamepads[pad];
-			if(gamepad.active) {
-				gamepad.getClass();
-			}
-		}
 		// Blocks in 100 ms steps until external storage is readable again.
 		while(!isExternalStorageReadable()) {
 			System.out.println("Resuming when Media is not mounted, waiting for sdcard mount");
@@ -902,11 +878,8 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	}
 
     public final void refreshLocale() {
-    	Locale l = Locale.getDefault();
-    	String oldlanguage = Locale.getDefault().getLanguage();
-    	String displayLanguage = Locale.getDefault().getDisplayLanguage();
     	country = Locale.getDefault().getCountry();
-    	language=oldlanguage;
+    	language = Locale.getDefault().getLanguage();
     }
     
     /**
@@ -1011,8 +984,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		paint.setAntiAlias(true);
 		paint.setTextSize(textSize);
 		paint.setColor(Color.GREEN);
-		paint.ascent();
-		new Paint();
 		movieTextPaint = new TextPaint();
 		movieTextPaint.setColor(Color.WHITE);
 		movieTextPaint.setTextSize(movieTextSize);
@@ -1086,14 +1057,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		movieVolume=volume;
 		final String fnamex = storageRoot + "/" + fname.replace("\\","/") + (use_m4v?".m4v":"");
 		if(!new File(fnamex).exists()) {
-			try {
-				if(use_m4v) {
-					fname.replace("\\","/");
-				}else {
-					fname.replace("\\","/");
-				}
-			}catch(Exception e) {
-			}
 			System.out.println("File not found ".concat(fname));
 			movieState=0;
 			return;
@@ -1161,8 +1124,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		movieOffset=offset;
 		movieLength=length;
 		movieVolume=volume;
-		String ff = fname.startsWith("/")?Environment.getExternalStorageDirectory().getAbsolutePath() + fname:storageRoot + "/" + fname.replace("\\","/");
-		new File(ff).exists();
+		final String fnamex = fname.startsWith("/")?Environment.getExternalStorageDirectory().getAbsolutePath() + fname:storageRoot + "/" + fname.replace("\\","/");
 		try {
 			if(moviePlayer!=null)
 				moviePlayer.release();
@@ -1174,7 +1136,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 		}
 
 		runOnUiThread(new MovieViewPrepareTask(this));
-		final String fnamex = ff;
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -1221,9 +1182,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	 */
 	public void SetLocale(String lang) {
 		refreshLocale();
-		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		String region = "";
-		prefs.getString("currentLanguage", "");
 		if("en".equals(lang)) {
 			region = "GB";
 			if(!country.equals("GB")) {

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 
 import app.ui.PasswordMaskTransformation;
 import app.ui.KeyAwareLayout;
-import app.ui.SessionCounter;
 import app.ui.OkClickListener;
 import app.ui.KeyboardEditText;
 import app.ui.OutsideTouchListener;
@@ -226,14 +225,11 @@ public class KeyboardDialog extends Dialog {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        KeyboardEditText keyboardEditText = this.editText;
-        keyboardEditText.getTypeface();
-        keyboardEditText.setFocusable(true);
-        keyboardEditText.setSingleLine();
+        this.editText.setFocusable(true);
+        this.editText.setSingleLine();
         this.rootLayout.setOnTouchListener(new OutsideTouchListener(this));
-        int i = SessionCounter.INITIAL_ID;
         // IDs must exist before the RelativeLayout rules below refer to sibling IDs.
-        keyboardEditText.setId(View.generateViewId());
+        this.editText.setId(View.generateViewId());
         this.enterButton.setId(View.generateViewId());
         this.upButton.setId(View.generateViewId());
         this.downButton.setId(View.generateViewId());
@@ -246,33 +242,32 @@ public class KeyboardDialog extends Dialog {
         this.enterButton.setOnClickListener(new OkClickListener());
 
         RelativeLayout.LayoutParams keyboardLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        KeyAwareLayout keyAwareLayout = this.rootLayout;
-        keyAwareLayout.addView(keyboardEditText);
-        keyAwareLayout.addView(this.upButton);
-        keyAwareLayout.addView(this.downButton);
-        keyAwareLayout.addView(this.slashButton);
-        keyAwareLayout.addView(this.enterButton);
-        keyAwareLayout.addView(this.leftDivider);
-        keyAwareLayout.addView(this.rightDivider);
-        keyAwareLayout.setFitsSystemWindows(true);
-        setContentView(keyAwareLayout, keyboardLayoutParams);
+        this.rootLayout.addView(this.editText);
+        this.rootLayout.addView(this.upButton);
+        this.rootLayout.addView(this.downButton);
+        this.rootLayout.addView(this.slashButton);
+        this.rootLayout.addView(this.enterButton);
+        this.rootLayout.addView(this.leftDivider);
+        this.rootLayout.addView(this.rightDivider);
+        this.rootLayout.setFitsSystemWindows(true);
+        setContentView(this.rootLayout, keyboardLayoutParams);
         // This applies input settings made before the dialog existed.
-        keyboardEditText.setInputType(inputType);
+        this.editText.setInputType(inputType);
         if (passwordMode)
-            keyboardEditText.setTransformationMethod(new PasswordMaskTransformation());
+            this.editText.setTransformationMethod(new PasswordMaskTransformation());
         // kept for the button visibility below, after the pending text is consumed
         String text = pendingText;
         if (text != null) {
-            keyboardEditText.setText(text);
-            keyboardEditText.setSelection(pendingCursor);
+            this.editText.setText(text);
+            this.editText.setSelection(pendingCursor);
             pendingText = null;
         }
 
         // setFilters replaces any filters the field already had.
-        keyboardEditText.setFilters(new InputFilter[]{VirtualKeyboardHandler.textFilter});
+        this.editText.setFilters(new InputFilter[]{VirtualKeyboardHandler.textFilter});
         // The no-extract and no-fullscreen flags keep the IME from covering the game with its own
         // editor. Extended mode shows a send action instead of done.
-        keyboardEditText.setImeOptions(!extendedMode
+        this.editText.setImeOptions(!extendedMode
                 ? EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE
                 : EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEND);
 
@@ -283,17 +278,16 @@ public class KeyboardDialog extends Dialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         applyWindowFlags();
 
-        int sdk = Build.VERSION.SDK_INT;
-        keyboardEditText.setBackground(ASLHelper.context.getResources().getDrawable(MainActivity.getResourceId("edit_text_style_dark", "drawable"), null));
-        if (sdk >= 23) {
-            keyboardEditText.setTextAppearance(MainActivity.getResourceId("largeEdittextTextDark", "style"));
+        this.editText.setBackground(ASLHelper.context.getResources().getDrawable(MainActivity.getResourceId("edit_text_style_dark", "drawable"), null));
+        if (Build.VERSION.SDK_INT >= 23) {
+            this.editText.setTextAppearance(MainActivity.getResourceId("largeEdittextTextDark", "style"));
         } else {
-            keyboardEditText.setTextAppearance(ASLHelper.context, MainActivity.getResourceId("largeEdittextTextDark", "style"));
+            this.editText.setTextAppearance(ASLHelper.context, MainActivity.getResourceId("largeEdittextTextDark", "style"));
         }
-        keyboardEditText.setWidth(screenWidth);
+        this.editText.setWidth(screenWidth);
         // The start padding leaves room for the up and down buttons in extended mode (96dp). The
         // 48dp end padding keeps text clear of the enter button, which overlays the field.
-        keyboardEditText.setPaddingRelative(MainActivity.dpToPx(!extendedMode ? 10 : 96),
+        this.editText.setPaddingRelative(MainActivity.dpToPx(!extendedMode ? 10 : 96),
                 MainActivity.dpToPx(6), MainActivity.dpToPx(48),
                 MainActivity.dpToPx(6));
 

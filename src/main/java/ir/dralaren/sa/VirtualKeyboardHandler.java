@@ -46,7 +46,6 @@ public class VirtualKeyboardHandler {
             float size = ((height - (rect.bottom - rect.top)) + KeyboardDialog.instance.editText.getHeight());
             return size < 0.0f ? 0.0f : size;
         }
-        String text = KeyboardDialog.pendingText;
         return 0;
     }
 
