@@ -17,8 +17,8 @@ public final class MovieViewPrepareTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if(media.customMovieView != null || WarMedia.noVideoSurfaceOf(media)) return;
-		SurfaceView view = WarMedia.videoViewOf(media);
+		if(media.customMovieView != null || WarMedia.hasNoVideoSurface(media)) return;
+		SurfaceView view = WarMedia.getVideoView(media);
 		if(view.getParent() == null) {
 			media.addContentView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}

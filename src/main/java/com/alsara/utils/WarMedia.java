@@ -1196,15 +1196,7 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 	}
 
 	// Static accessors for the helper classes
-	public static String getMovieText(WarMedia media) {
-		return media.movieText;
-	}
-
 	public static int getSurfaceWidth(WarMedia media) {
-		return media.surfaceWidth;
-	}
-
-	public static int surfaceWidthOf(WarMedia media) {
 		return media.surfaceWidth;
 	}
 
@@ -1214,14 +1206,6 @@ public class WarMedia extends WarGamepad implements MediaPlayer.OnPreparedListen
 
 	public static boolean isViewActive(WarMedia media) {
 		return media.viewIsActive;
-	}
-
-	public static boolean noVideoSurfaceOf(WarMedia media) {
-		return media.noVidSurface;
-	}
-
-	public static SurfaceView videoViewOf(WarMedia media) {
-		return media.vidView;
 	}
 
 	public static boolean hasNoVideoSurface(WarMedia media) {
