@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -42,7 +41,7 @@ public final class KeyboardEditText extends EditText {
                     Window window = dialog.getWindow();
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window.setBackgroundDrawable(new ColorDrawable());
-                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                     dialog.applyWindowFlags();
                 }
             }
